@@ -1,0 +1,5 @@
+package com.syvilix.designinstone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
