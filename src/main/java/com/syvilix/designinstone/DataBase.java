@@ -19,8 +19,8 @@ import java.io.OutputStream;
  */
 public class DataBase extends SQLiteOpenHelper {
 
-	// The Android's default system path of your application database.
-	private static String DB_PATH = "/data/data/com.syvilix.designinstone/databases/";
+	// The folder of the application's databases, taken from the context in the constructor.
+	private static String DB_PATH;
 
 	private static final String DB_NAME = "syvilix3.db";
 
@@ -43,6 +43,7 @@ public class DataBase extends SQLiteOpenHelper {
 		super(cntxt, DB_NAME, null, DB_VERSION);
 		
 		this.myContext = cntxt;
+		DB_PATH = cntxt.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	@Override
@@ -64,9 +65,10 @@ public class DataBase extends SQLiteOpenHelper {
 			try {
 
 				// Opening through the helper first makes the databases folder and an empty file,
-				// so copyDataBase has a target. Failures are only logged, so the copy is still
-				// tried.
+				// so copyDataBase has a target; it is closed again so that the next query opens the
+				// copied file afresh. Failures are only logged, so the copy is still tried.
 				this.getReadableDatabase();
+				this.close();
 
 			} catch (SQLiteException er) {
 

@@ -252,7 +252,7 @@ public class ItemList extends Activity {
 			View v = layoutInflater .inflate(R.layout.popup_search, null,false);  
 			pw = new PopupWindow(v, 250, 150, true);
 			pw.setOutsideTouchable(true);
-			pw.showAtLocation(findViewById(R.id.LinearLayout01), Gravity.CENTER, 0, -100);
+			pw.showAtLocation((View) findViewById(R.id.LinearLayout01), Gravity.CENTER, 0, -100);
 			
 			searchSearch = (Button)v.findViewById(R.id.btnSearch);
 			searchSearch.setOnClickListener(new clicker());

@@ -236,7 +236,7 @@ public class MainMenu extends Activity implements View.OnKeyListener{
 		pw = new PopupWindow(v, 250, 150, true);
 		pw.setOutsideTouchable(true);
 		// Centred on the main layout and shifted 100 pixels up.
-		pw.showAtLocation(findViewById(R.id.LinearLayout01), Gravity.CENTER, 0, -100);
+		pw.showAtLocation((View) findViewById(R.id.LinearLayout01), Gravity.CENTER, 0, -100);
 		
 		searchSearch = (Button) v.findViewById(R.id.btnSearch);
 		searchSearch.setOnClickListener(new clicker());
