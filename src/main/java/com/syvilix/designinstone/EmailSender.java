@@ -39,9 +39,9 @@ public class EmailSender {
 		
 		String location = "/com.syvilix.designinstone/productimages/";
 		
-		// Matches the name General.SaveProductImage saves under, e.g. 'Black Slate' gives
-		// productimages/BlackSlate.png below external storage.
-		location += tile.get_name().replace(" ", "")+".png";
+		// Matches the name the download saves under, without spaces and ampersands, e.g. 'Black
+		// Slate' gives productimages/BlackSlate.png below external storage.
+		location += tile.get_name().replace(" ", "").replace("&", "")+".png";
 		
 		String bodyText = "<html><head></head><body>";
 				

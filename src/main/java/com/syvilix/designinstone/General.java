@@ -43,7 +43,7 @@ public class General {
 		String path = Environment.getExternalStorageDirectory().toString();
 
 		File fle = new File(path
-				+ "/com.syvilix.designinstone/productimages/" + prodName
+				+ "/com.syvilix.designinstone/productimages/" + prodName.replaceAll(" ", "")
 				+ ".png");
 
 		return fle.exists();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -153,7 +154,7 @@ public class ImageGallery extends Activity {
 		for(int i=1;i<=24;i++) {
 			String tilename = "GALLERY" + i;
 			//get image path from cache
-			String location = "/sdcard/com.syvilix.designinstone/gallery/";
+			String location = Environment.getExternalStorageDirectory() + "/com.syvilix.designinstone/gallery/";
 			String temp = location +tilename+ ".png";
 			Bitmap bm = BitmapFactory.decodeFile(temp);
 			
@@ -188,7 +189,7 @@ public class ImageGallery extends Activity {
 			for(int i=1;i<=24;i++) {
 				String tilename = "GALLERY" + i;
 				//get image path from cache
-				String location = "/sdcard/com.syvilix.designinstone/gallery/";
+				String location = Environment.getExternalStorageDirectory() + "/com.syvilix.designinstone/gallery/";
 				String temp = location +tilename+ ".png";
 				Bitmap bm = BitmapFactory.decodeFile(temp);
 				

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Gravity;
@@ -118,6 +119,7 @@ public class ItemList extends Activity {
 		case CONTEXTMENU_VIEWFULLSCREEN:
 			Intent myFSIntent = new Intent(contxt, ProductFullScreen.class);
 			myFSIntent.putExtra("name", tile.get_name());
+			myFSIntent.putExtra("code", tile.get_code());
 			startActivityForResult(myFSIntent,SUB_ACTIVITY_REQUEST_CODE);
 			break;
 		case CONTEXTMENU_EMAIL:
@@ -351,7 +353,7 @@ public class ItemList extends Activity {
 		
 		private Bitmap getImage(String tilename) {
 			String fileName = tilename.replace(" ", "");
-			String location = "/sdcard/com.syvilix.designinstone/productimages/";
+			String location = Environment.getExternalStorageDirectory() + "/com.syvilix.designinstone/productimages/";
 			Bitmap bm = BitmapFactory.decodeFile(location + fileName + ".png");
 			return bm;
 		}

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -343,12 +344,12 @@ public class MainMenu extends Activity implements View.OnKeyListener{
                     		
                     		String tilename = o.get_ImageName();
                         	//continue with load of production image
-                    		String location = "/sdcard/com.syvilix.designinstone/productimages/";
+                    		String location = Environment.getExternalStorageDirectory() + "/com.syvilix.designinstone/productimages/";
                     	    
-                    		// Spaces are dropped to form the file name, so "Blue Slate" becomes
-                    		// productimages/BlueSlate.png. If the file is absent, decodeFile
-                    		// returns null and the cell shows no image.
-                    		tilename = tilename.replaceAll(" ", "");
+                    		// Spaces and ampersands are dropped to form the file name, as the download
+                    		// saves it, so "Blue Slate" becomes productimages/BlueSlate.png. If the
+                    		// file is absent, decodeFile returns null and the cell shows no image.
+                    		tilename = tilename.replaceAll(" ", "").replaceAll("&", "");
                     		bm = BitmapFactory.decodeFile(location + tilename +".png");
                     		                    		                    		
                     	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -50,7 +51,7 @@ public class ProductFullScreen extends Activity {
             	// empty, because exceptions here are ignored.
             	tilename = tilename.replaceAll("&", "");
         		
-            	String location = "/sdcard/com.syvilix.designinstone/productimages/";
+            	String location = Environment.getExternalStorageDirectory() + "/com.syvilix.designinstone/productimages/";
         	    
             	
             	Bitmap bm = BitmapFactory.decodeFile(location + tilename +".png");

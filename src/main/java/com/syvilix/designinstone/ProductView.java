@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -60,7 +61,7 @@ public class ProductView extends Activity {
 		// Same file-name rule as the full-screen view: spaces and ampersands are removed, then
 		// ".png" is added.
 		tilename = tilename.replaceAll("&", "");
-		String location = "/sdcard/com.syvilix.designinstone/productimages/";
+		String location = Environment.getExternalStorageDirectory() + "/com.syvilix.designinstone/productimages/";
 	    
     	Bitmap bm = BitmapFactory.decodeFile(location + tilename +".png");
     	img.setImageBitmap(bm);

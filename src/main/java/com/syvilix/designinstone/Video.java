@@ -166,7 +166,7 @@ public class Video extends Activity {
     }
     
     public void playVideo(){
-    	vidView.setVideoPath("/sdcard/com.syvilix.designinstone/syvilix_1_minute.m4v");
+    	vidView.setVideoPath(Environment.getExternalStorageDirectory() + "/com.syvilix.designinstone/syvilix_1_minute.m4v");
 		vidView.start();
     }
     

@@ -1,0 +1,137 @@
+package com.syvilix.designinstone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import mediaserver.MediaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageDownloadTest {
+
+	HttpServer server;
+	Context context = RuntimeEnvironment.getApplication();
+	File images = new File(Environment.getExternalStorageDirectory(), "com.syvilix.designinstone/productimages");
+
+	@Before
+	public void startServer() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		server = MediaServer.start(new File("stubs/files"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	static void onWifi(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	static void finish(MainMenu menu) throws InterruptedException {
+		menu.thrd.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void downloadAnywayOnMobileSavesEveryImageAndShowsThumbnails() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Warning", shadowOf(warning).getTitle());
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		finish(menu);
+
+		assertEquals(10, progress.getMax());
+		assertEquals(10, progress.getProgress());
+		assertFalse(progress.isShowing());
+		assertTrue(new File(images, "BlackGold.png").isFile());
+		assertTrue(new File(images, "Bishop'sLimestone.png").isFile());
+		assertEquals(10, images.listFiles(File::isFile).length);
+		assertEquals("true", new DataBase(context).getSetting("GotAllImages"));
+
+		ShadowDialog.reset();
+		MainMenu again = Robolectric.buildActivity(MainMenu.class).setup().get();
+		assertNull(ShadowDialog.getLatestDialog());
+		ListView list = again.findViewById(R.id.menu_List);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			ImageView thumbnail = list.getAdapter().getView(i, null, list).findViewById(R.id.maincell_image);
+			assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+		}
+	}
+
+	@Test
+	public void cancelDownloadsNothingAndWifiDownloadsWithoutAsking() throws Exception {
+		Robolectric.buildActivity(MainMenu.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(images.exists());
+		assertNull(new DataBase(context).getSetting("GotAllImages"));
+
+		ShadowDialog.reset();
+		onWifi(context);
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		finish(menu);
+		assertEquals(10, images.listFiles(File::isFile).length);
+	}
+
+	@Test
+	public void imagesAlreadyPresentAreKeptAndOnesTheServerLacksAreSkipped() throws Exception {
+		Robolectric.buildActivity(MainMenu.class).setup();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("syvilix3.db").getPath(), null, 0);
+		db.execSQL("INSERT INTO catalogue VALUES (11,'Lost Stone','','Slate','1','1','1','','','','0','0')");
+		db.close();
+		images.mkdirs();
+		File kept = new File(images, "DoveGrey.png");
+		byte[] other = Files.readAllBytes(new File("stubs/files/android/gallery/android-app-gallery1.png").toPath());
+		Files.write(kept.toPath(), other);
+
+		onWifi(context);
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		finish(menu);
+		assertEquals(11, progress.getProgress());
+		assertArrayEquals(other, Files.readAllBytes(kept.toPath()));
+		assertFalse(new File(images, "LostStone.png").exists());
+		assertEquals(10, images.listFiles(File::isFile).length);
+		assertEquals("true", new DataBase(context).getSetting("GotAllImages"));
+	}
+}
