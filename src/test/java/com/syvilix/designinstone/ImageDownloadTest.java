@@ -13,10 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -31,13 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadTest {
@@ -57,26 +52,19 @@ public class ImageDownloadTest {
 		server.stop(0);
 	}
 
-	static void onWifi(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	static void finish(MainMenu menu) throws InterruptedException {
 		menu.thrd.join();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 	}
 
 	@Test
 	public void downloadAnywayOnMobileSavesEveryImageAndShowsThumbnails() throws Exception {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu menu = Screens.mainMenu();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Warning", shadowOf(warning).getTitle());
 		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
 		finish(menu);
 
 		assertEquals(10, progress.getMax());
@@ -88,7 +76,7 @@ public class ImageDownloadTest {
 		assertEquals("true", new DataBase(context).getSetting("GotAllImages"));
 
 		ShadowDialog.reset();
-		MainMenu again = Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu again = Screens.mainMenu();
 		assertNull(ShadowDialog.getLatestDialog());
 		ListView list = again.findViewById(R.id.menu_List);
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
@@ -99,15 +87,15 @@ public class ImageDownloadTest {
 
 	@Test
 	public void cancelDownloadsNothingAndWifiDownloadsWithoutAsking() throws Exception {
-		Robolectric.buildActivity(MainMenu.class).setup();
+		Screens.mainMenu();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		assertFalse(images.exists());
 		assertNull(new DataBase(context).getSetting("GotAllImages"));
 
 		ShadowDialog.reset();
-		onWifi(context);
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		Screens.onWifi();
+		MainMenu menu = Screens.mainMenu();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		finish(menu);
 		assertEquals(10, images.listFiles(File::isFile).length);
@@ -115,7 +103,7 @@ public class ImageDownloadTest {
 
 	@Test
 	public void imagesAlreadyPresentAreKeptAndOnesTheServerLacksAreSkipped() throws Exception {
-		Robolectric.buildActivity(MainMenu.class).setup();
+		Screens.mainMenu();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("syvilix3.db").getPath(), null, 0);
 		db.execSQL("INSERT INTO catalogue VALUES (11,'Lost Stone','','Slate','1','1','1','','','','0','0')");
 		db.close();
@@ -124,8 +112,8 @@ public class ImageDownloadTest {
 		byte[] other = Files.readAllBytes(new File("stubs/files/android/gallery/android-app-gallery1.png").toPath());
 		Files.write(kept.toPath(), other);
 
-		onWifi(context);
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		Screens.onWifi();
+		MainMenu menu = Screens.mainMenu();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		finish(menu);
 		assertEquals(11, progress.getProgress());

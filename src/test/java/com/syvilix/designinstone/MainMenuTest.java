@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +20,7 @@ public class MainMenuTest {
 
 	@Test
 	public void firstStartListsGalleryCategoriesReclaimedAndViewAll() {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu menu = Screens.mainMenu();
 		ListView list = menu.findViewById(R.id.menu_List);
 
 		List<String> rows = new ArrayList<String>();
@@ -41,7 +40,7 @@ public class MainMenuTest {
 
 	@Test
 	public void webPhoneVideoAndInfoButtonsStartTheirIntents() {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu menu = Screens.mainMenu();
 
 		menu.findViewById(R.id.btnWeb).performClick();
 		Intent web = shadowOf(menu).getNextStartedActivity();
