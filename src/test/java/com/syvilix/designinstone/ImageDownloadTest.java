@@ -52,11 +52,6 @@ public class ImageDownloadTest {
 		server.stop(0);
 	}
 
-	static void finish(MainMenu menu) throws InterruptedException {
-		menu.thrd.join();
-		Screens.idle();
-	}
-
 	@Test
 	public void downloadAnywayOnMobileSavesEveryImageAndShowsThumbnails() throws Exception {
 		MainMenu menu = Screens.mainMenu();
@@ -65,7 +60,8 @@ public class ImageDownloadTest {
 		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.idle();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		finish(menu);
+		menu.thrd.join();
+		Screens.idle();
 
 		assertEquals(10, progress.getMax());
 		assertEquals(10, progress.getProgress());
@@ -94,10 +90,8 @@ public class ImageDownloadTest {
 		assertNull(new DataBase(context).getSetting("GotAllImages"));
 
 		ShadowDialog.reset();
-		Screens.onWifi();
-		MainMenu menu = Screens.mainMenu();
+		Screens.downloadOnWifi();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		finish(menu);
 		assertEquals(10, images.listFiles(File::isFile).length);
 	}
 
@@ -112,10 +106,8 @@ public class ImageDownloadTest {
 		byte[] other = Files.readAllBytes(new File("stubs/files/android/gallery/android-app-gallery1.png").toPath());
 		Files.write(kept.toPath(), other);
 
-		Screens.onWifi();
-		MainMenu menu = Screens.mainMenu();
+		Screens.downloadOnWifi();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		finish(menu);
 		assertEquals(11, progress.getProgress());
 		assertArrayEquals(other, Files.readAllBytes(kept.toPath()));
 		assertFalse(new File(images, "LostStone.png").exists());

@@ -43,13 +43,11 @@ public class ItemListTest {
 		ImageView tile = (ImageView) ((Gallery) list.findViewById(R.id.gallery)).getChildAt(0);
 		assertEquals(R.drawable.loading, shadowOf(((BitmapDrawable) tile.getDrawable()).getBitmap()).getCreatedFromResId());
 		File images = new File(Environment.getExternalStorageDirectory(), "com.syvilix.designinstone/productimages");
+		Screens.awaitAppThreads();
+		server.stop(0);
 		for (String name : new String[] {"BlackGold.png", "Paonazzo.png", "Superwhite.png"}) {
-			for (int wait = 0; wait < 100 && !new File(images, name).exists(); wait++) {
-				Thread.sleep(50);
-			}
 			assertTrue(name, new File(images, name).exists());
 		}
-		server.stop(0);
 
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());

@@ -39,12 +39,9 @@ public class ProductTest {
 	public void downloadImagesAndOpenMarble() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		HttpServer server = MediaServer.start(new File("stubs/files"));
-		Screens.onWifi();
-		MainMenu menu = Screens.mainMenu();
-		menu.thrd.join();
-		Screens.idle();
+		Screens.downloadOnWifi();
 		server.stop(0);
-		list = Screens.itemList(menu, "Marble");
+		list = Screens.itemList(Screens.mainMenu(), "Marble");
 		tiles = list.findViewById(R.id.gallery);
 	}
 

@@ -33,6 +33,18 @@ final class Screens {
 		return Robolectric.buildActivity(MainMenu.class).setup().get();
 	}
 
+	/**
+	 * Starts the main menu on Wi-Fi, which downloads the product images at once, and waits for the
+	 * download. The menu is only created, so its list reads no thumbnail while an image is written.
+	 */
+	static MainMenu downloadOnWifi() throws InterruptedException {
+		onWifi();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).create().get();
+		menu.thrd.join();
+		idle();
+		return menu;
+	}
+
 	/** Builds the activity that {@code from} started last, with the intent it started it with. */
 	static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -65,6 +77,18 @@ final class Screens {
 	static void search(PopupWindow popup, String term, int button) {
 		((EditText) popup.getContentView().findViewById(R.id.txtSearchBox)).setText(term);
 		popup.getContentView().findViewById(button).performClick();
+	}
+
+	/** Waits for the app's own background threads, so none writes into a later test's storage. */
+	static void awaitAppThreads() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (thread != Thread.currentThread() && frame.getClassName().startsWith(MainMenu.class.getPackage().getName())) {
+					thread.join(5000);
+					break;
+				}
+			}
+		}
 	}
 
 	static void idle() {
