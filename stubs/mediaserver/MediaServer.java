@@ -18,13 +18,16 @@ import java.nio.file.Files;
 
 public final class MediaServer {
 
+	/** The folder it serves, relative to the project. */
+	public static final File FILES = new File("stubs/files");
+
 	private MediaServer() {
 	}
 
-	public static HttpServer start(File folder) throws IOException {
+	public static HttpServer start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
-			File file = new File(folder, exchange.getRequestURI().getPath());
+			File file = new File(FILES, exchange.getRequestURI().getPath());
 			if (file.isFile()) {
 				exchange.sendResponseHeaders(200, file.length());
 				try (OutputStream out = exchange.getResponseBody()) {

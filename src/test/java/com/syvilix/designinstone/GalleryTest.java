@@ -47,12 +47,9 @@ public class GalleryTest {
 	}
 
 	ImageGallery downloadGallery() throws Exception {
-		HttpServer server = MediaServer.start(new File("stubs/files"));
+		HttpServer server = MediaServer.start();
 		ImageGallery gallery = openGallery();
-		for (int wait = 0; wait < 200 && gallery.gal == null; wait++) {
-			Thread.sleep(50);
-			Screens.idle();
-		}
+		Screens.idleUntil(() -> gallery.gal != null);
 		server.stop(0);
 		return gallery;
 	}

@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -39,12 +38,12 @@ public class ImageDownloadTest {
 
 	HttpServer server;
 	Context context = RuntimeEnvironment.getApplication();
-	File images = new File(Environment.getExternalStorageDirectory(), "com.syvilix.designinstone/productimages");
+	File images = Screens.productImages();
 
 	@Before
 	public void startServer() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		server = MediaServer.start(new File("stubs/files"));
+		server = MediaServer.start();
 	}
 
 	@After
@@ -103,7 +102,7 @@ public class ImageDownloadTest {
 		db.close();
 		images.mkdirs();
 		File kept = new File(images, "DoveGrey.png");
-		byte[] other = Files.readAllBytes(new File("stubs/files/android/gallery/android-app-gallery1.png").toPath());
+		byte[] other = Files.readAllBytes(new File(MediaServer.FILES, "android/gallery/android-app-gallery1.png").toPath());
 		Files.write(kept.toPath(), other);
 
 		Screens.downloadOnWifi();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -33,7 +32,7 @@ public class ItemListTest {
 	@Test
 	public void categoryRowListsItsTilesAndFetchesMissingImages() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		HttpServer server = MediaServer.start(new File("stubs/files"));
+		HttpServer server = MediaServer.start();
 		MainMenu menu = Screens.mainMenu();
 		AlertDialog firstWarning = ShadowAlertDialog.getLatestAlertDialog();
 		ItemList list = Screens.itemList(menu, "Marble");
@@ -42,7 +41,7 @@ public class ItemListTest {
 		assertEquals("Black & Gold", ((TextView) list.findViewById(R.id.txtProductName)).getText().toString());
 		ImageView tile = (ImageView) ((Gallery) list.findViewById(R.id.gallery)).getChildAt(0);
 		assertEquals(R.drawable.loading, shadowOf(((BitmapDrawable) tile.getDrawable()).getBitmap()).getCreatedFromResId());
-		File images = new File(Environment.getExternalStorageDirectory(), "com.syvilix.designinstone/productimages");
+		File images = Screens.productImages();
 		Screens.awaitAppThreads();
 		server.stop(0);
 		for (String name : new String[] {"BlackGold.png", "Paonazzo.png", "Superwhite.png"}) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class ProductTest {
 	@Before
 	public void downloadImagesAndOpenMarble() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		HttpServer server = MediaServer.start(new File("stubs/files"));
+		HttpServer server = MediaServer.start();
 		Screens.downloadOnWifi();
 		server.stop(0);
 		list = Screens.itemList(Screens.mainMenu(), "Marble");
@@ -67,7 +66,7 @@ public class ProductTest {
 
 	static void sharedWithImage(Activity from, String name, String size, String file) {
 		Uri stream = shared(from, name, size).getParcelableExtra(Intent.EXTRA_STREAM);
-		File image = new File(Environment.getExternalStorageDirectory(), "com.syvilix.designinstone/productimages/" + file);
+		File image = new File(Screens.productImages(), file);
 		assertEquals(image.getPath(), stream.getPath());
 		assertTrue(image.isFile());
 	}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
@@ -15,8 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +92,19 @@ final class Screens {
 				}
 			}
 		}
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int wait = 0; wait < 200 && !done.getAsBoolean(); wait++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	/** Where the app saves product images. */
+	static File productImages() {
+		return new File(Environment.getExternalStorageDirectory(), "com.syvilix.designinstone/productimages");
 	}
 
 	static void idle() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 
 import mediaserver.MediaServer;
 
@@ -36,7 +35,7 @@ public class StartApp {
 	public void start() throws Exception {
 		dalvik.system.CloseGuard.setEnabled(false);
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		HttpServer server = MediaServer.start(new File("stubs/files"));
+		HttpServer server = MediaServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity main = Robolectric.buildActivity(

@@ -32,14 +32,14 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
-	File served = new File("stubs/files/android/video/promo_1_minute.m4v");
+	File served = new File(MediaServer.FILES, "android/video/promo_1_minute.m4v");
 	File stored = new File(Environment.getExternalStorageDirectory(), "com.syvilix.designinstone/syvilix_1_minute.m4v");
 	HttpServer server;
 	MainMenu menu;
 
 	@Before
 	public void startServerAndMainMenu() throws Exception {
-		server = MediaServer.start(new File("stubs/files"));
+		server = MediaServer.start();
 		menu = Screens.mainMenu();
 		ShadowDialog.reset();
 		// the product image download makes the app's folder, which the video download needs
@@ -58,10 +58,7 @@ public class VideoTest {
 
 	static ShadowVideoView played(Video video) throws InterruptedException {
 		ShadowVideoView view = shadowOf((VideoView) video.findViewById(R.id.video));
-		for (int wait = 0; wait < 100 && view.getVideoPath() == null; wait++) {
-			Thread.sleep(50);
-			Screens.idle();
-		}
+		Screens.idleUntil(() -> view.getVideoPath() != null);
 		return view;
 	}
 
