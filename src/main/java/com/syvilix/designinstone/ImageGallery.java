@@ -228,9 +228,6 @@ public class ImageGallery extends Activity {
 			// A new view is built on every call; convertView is not reused.
 			ImageView i = new ImageView(myContext);
 			
-			// Info and email read this, so they refer to the last position whose view was built.
-			currentPosition = position;  // sets current position (updated as user views)
-			
 			Bitmap bmp = images.get(position);
 			if (bmp == null) { // if the images are null, it's likely something has happened to the cache - so 'blank' the value in the database so that they will start trying to get them from online, and not the cache.
 				new DataBase(getApplicationContext()).setSetting("galGot", "false");
@@ -266,6 +263,10 @@ public class ImageGallery extends Activity {
 	// Handles the menu item selections
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// Info and email refer to the image the gallery has selected; the gallery is unset while
+		// the first download runs.
+		if (gal != null)
+			currentPosition = gal.getSelectedItemPosition();
 		switch (item.getItemId()) {
 		case (R.id.email):
 			//find the cached image

@@ -150,6 +150,12 @@ public class ItemList extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// With no tiles only search has something to act on.
+		if (tiles.isEmpty()) {
+			if (item.getItemId() == R.id.search)
+				showSearch();
+			return true;
+		}
 		TileData tile = (TileData) tiles.get(selectedPosition);
 		switch(item.getItemId()) {
 		case R.id.email:
@@ -213,6 +219,8 @@ public class ItemList extends Activity {
 			while (cursor.moveToNext()) {
 				tiles.add(new TileData(cursor));
 			}
+			cursor.close();
+			db.close();
 		}
 	}
 	

@@ -167,6 +167,7 @@ public class MainMenu extends Activity implements View.OnKeyListener{
 			categories.add(cat);
 						
 		}
+		cursor.close();
 		
 		//get all reclaimed item
 		Category rec = new Category("Reclaimed");
@@ -183,6 +184,7 @@ public class MainMenu extends Activity implements View.OnKeyListener{
 		// thumbnail.
 		all.set_ImageName(data.getRandomItemFromAll(" ").get_name());
 		categories.add(all);
+		data.close();
 		
 		CategoryAdapter nAdapter = new CategoryAdapter(getApplicationContext(), R.layout.mainmenu_cell, categories);
 		ListView lv = null;
@@ -334,6 +336,7 @@ public class MainMenu extends Activity implements View.OnKeyListener{
                     		try {
                     			InputStream is = getAssets().open(o.get_ImageName());
                     			bm = BitmapFactory.decodeStream(is);
+                    			is.close();
                     			} 
                     		catch (IOException e) {
                     			e.printStackTrace();
@@ -471,6 +474,8 @@ public class MainMenu extends Activity implements View.OnKeyListener{
 		}
 		
 		thrd = new MyThread();
+		// The new worker counts from the start again.
+		progressVal = 0;
 		
 		
 		// If building the dialog fails, the error is logged and the thread still starts.
@@ -545,13 +550,14 @@ public class MainMenu extends Activity implements View.OnKeyListener{
         	progressVal++;       	
         	progressHandler.sendMessage(progressHandler.obtainMessage());        	
     	}
+        cursor.close();
         
         db.setSetting("GotAllImages", "true");                    
     }
     
     /**
-     * Background downloader. stopIt is checked before each row. Progress counts every row, whether
-     * its image was fetched or already present.
+     * Background downloader. stopIt is checked before each row; it is volatile, since the UI
+     * thread sets it. Progress counts every row, whether its image was fetched or already present.
      */
     public class MyThread extends Thread {
     	
@@ -573,14 +579,17 @@ public class MainMenu extends Activity implements View.OnKeyListener{
 	        	progressVal++;       	
 	        	progressHandler.sendMessage(progressHandler.obtainMessage());        	
 	    	}
+	        cursor.close();
 	        
-	        db.setSetting("GotAllImages", "true");
+	        // A stopped worker has not been through every item, so the check runs again later.
+	        if (!stopIt)
+	        	db.setSetting("GotAllImages", "true");
 	        
 	        // Tells the UI thread to dismiss the progress dialog.
 	        handler.sendEmptyMessage(0);
      
 		}
-		public boolean stopIt = false;
+		public volatile boolean stopIt = false;
 	}
     
     @Override

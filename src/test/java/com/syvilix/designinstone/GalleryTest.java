@@ -71,13 +71,15 @@ public class GalleryTest {
 		}
 		assertEquals("true", galGot());
 
-		String caption = gallery.imageTexts.get(gallery.currentPosition);
+		gallery.gal.setSelection(3);
+		Screens.idle();
+		String caption = gallery.imageTexts.get(3);
 		shadowOf(gallery).clickMenuItem(R.id.info);
 		assertEquals(caption, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		shadowOf(gallery).clickMenuItem(R.id.email);
 		Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(caption));
-		File image = new File(folder, "GALLERY" + (gallery.currentPosition + 1) + ".png");
+		File image = new File(folder, "GALLERY4.png");
 		assertEquals(image.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(image.isFile());
 	}

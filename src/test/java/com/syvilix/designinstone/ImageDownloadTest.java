@@ -19,6 +19,8 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import mediaserver.MediaServer;
@@ -92,6 +94,20 @@ public class ImageDownloadTest {
 		Screens.downloadOnWifi();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertEquals(10, images.listFiles(File::isFile).length);
+	}
+
+	@Test
+	public void cancellingTheProgressDialogLeavesTheImagesToFetchLater() throws Exception {
+		// a server that never answers holds the download on its first image
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		Screens.onWifi();
+		MainMenu menu = Screens.mainMenu();
+		ShadowDialog.getLatestDialog().cancel();
+		Screens.idle();
+		silent.close();
+		menu.thrd.join();
+		assertNull(new DataBase(context).getSetting("GotAllImages"));
 	}
 
 	@Test

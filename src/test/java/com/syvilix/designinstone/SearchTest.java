@@ -39,6 +39,8 @@ public class SearchTest {
 		ItemList none = Screens.follow(menu, ItemList.class);
 		assertEquals(emptyList(), Screens.names(none));
 		assertEquals("No products found", ((TextView) none.findViewById(R.id.txtProductName)).getText().toString());
+		shadowOf(none).clickMenuItem(R.id.search);
+		assertTrue(none.pw.isShowing());
 	}
 
 	@Test
