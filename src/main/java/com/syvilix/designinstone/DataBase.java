@@ -304,7 +304,9 @@ public class DataBase extends SQLiteOpenHelper {
 		} catch (Exception ex){
 		} 
 		crsr.moveToFirst();
-		return new TileData(crsr);
+		TileData tile = new TileData(crsr);
+		crsr.close();
+		return tile;
 		
 	}
 	
@@ -320,7 +322,9 @@ public class DataBase extends SQLiteOpenHelper {
 		} catch (Exception ex){
 		} 
 		crsr.moveToFirst();
-		return new TileData(crsr);
+		TileData tile = new TileData(crsr);
+		crsr.close();
+		return tile;
 		
 	}
 	
@@ -373,6 +377,7 @@ public class DataBase extends SQLiteOpenHelper {
 		}catch (Exception ex){
 			
 		}
+		crsr.close();
 		
 		return rtn;
 		
@@ -399,6 +404,7 @@ public class DataBase extends SQLiteOpenHelper {
 		}catch (Exception ex){
 			
 		}
+		crsr.close();
 
 		return rtn;
 		

@@ -34,6 +34,8 @@ public class EmailSender {
 		cursor.moveToFirst();
 		
 		TileData tile = new TileData(cursor);
+		cursor.close();
+		db.close();
 		
 		// email tile image, tile specs and company blurb
 		
@@ -152,9 +154,17 @@ public class EmailSender {
 			i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(myBodyText));
 			
 			// each image path is relative to the external storage directory
+			ArrayList<Uri> streams = new ArrayList<Uri>();
 			for (int it = 0 ; it < images.size() ; it ++){
-				i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), images.get(it))));				
+				streams.add(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), images.get(it))));
 
+			}
+			if (streams.size() == 1) {
+				i.putExtra(Intent.EXTRA_STREAM, streams.get(0));
+			} else if (streams.size() > 1) {
+				// several attachments go as a list, which needs ACTION_SEND_MULTIPLE
+				i.setAction(Intent.ACTION_SEND_MULTIPLE);
+				i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
 			}
 			// Replaces the html/text type set above, so the chooser lists apps that accept PNG.
 			i.setType("image/png");
@@ -164,12 +174,11 @@ public class EmailSender {
 			return true;
 		}
 		catch (ActivityNotFoundException ex) {
-			context = null;
 		}
 		catch (Exception ex)
 		{
-			context = null;
 		}
-		return true;
+		// nothing was started to send it
+		return false;
 	}
 }

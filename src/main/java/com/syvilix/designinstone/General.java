@@ -156,6 +156,7 @@ public class General {
 					+ fileName + ".png");
 
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.close();
 
 			Log.i(tag, "saved image " + fileName + " to SD card ");
 

@@ -136,6 +136,8 @@ public class ProductView extends Activity {
     			tile = new TileData(cursor);
     		}
     		while(cursor.moveToNext());
+    		cursor.close();
+    		db.close();
     		
     		succ = true;
         	

@@ -198,7 +198,7 @@ public class Video extends Activity {
 			e.printStackTrace();
 			return false;
 		}
-		c.setDoOutput(true);
+		c.setDoInput(true);
 		try {
 			c.connect();
 		} catch (IOException e) {
