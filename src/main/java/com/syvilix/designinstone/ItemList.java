@@ -209,7 +209,8 @@ public class ItemList extends Activity {
 					cursor = db.getItemsInCategory(category);
 			}
 			else if (bundle.containsKey("search")) {
-				String searchTerm = bundle.getString("search");
+				// a search typed in this list replaces the one that opened it
+				String searchTerm = searched ? this.searchTerm : bundle.getString("search");
 				if (searchTerm != null)
 					searchTerm = searchTerm.replace("'", "''");
 				cursor = db.getAllItems(" WHERE [name] like '%" + searchTerm + "%' ");

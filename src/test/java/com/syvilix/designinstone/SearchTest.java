@@ -41,6 +41,8 @@ public class SearchTest {
 		assertEquals("No products found", ((TextView) none.findViewById(R.id.txtProductName)).getText().toString());
 		shadowOf(none).clickMenuItem(R.id.search);
 		assertTrue(none.pw.isShowing());
+		Screens.search(none.pw, "slate", R.id.btnSearch);
+		assertEquals(asList("Black Slate", "Blue Slate"), Screens.names(none));
 	}
 
 	@Test
