@@ -87,9 +87,9 @@ public class ItemList extends Activity {
 		gal.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 				menu.setHeaderTitle("Tile Options");
-				menu.add(0, 0, 1, "View");
-				menu.add(0, 1, 0, "Full Screen Image");
-				menu.add(0, 2, 2, "Share");
+				menu.add(Menu.NONE, CONTEXTMENU_VIEWITEM, 1, "View");
+				menu.add(Menu.NONE, CONTEXTMENU_VIEWFULLSCREEN, 0, "Full Screen Image");
+				menu.add(Menu.NONE, CONTEXTMENU_EMAIL, 2, "Share");
 			} 
 		});
 
@@ -123,7 +123,7 @@ public class ItemList extends Activity {
 			startActivityForResult(myFSIntent,SUB_ACTIVITY_REQUEST_CODE);
 			break;
 		case CONTEXTMENU_EMAIL:
-			EmailSender emailSender = new EmailSender(this,tile.get_code());
+			new EmailSender(this,tile.get_code());
 		}
 		return true;
 	 }
@@ -175,7 +175,7 @@ public class ItemList extends Activity {
 	}
 
 	private void sendEmail(String productCode) {
-		EmailSender emailSender = new EmailSender(this, productCode);
+		new EmailSender(this, productCode);
 	}
 
 	
@@ -317,8 +317,7 @@ public class ItemList extends Activity {
 		}
 
 		public Object getItem(int position) {
-			int result = position;
-			return result;
+			return position;
 		}
 
 		public long getItemId(int position) {
