@@ -183,7 +183,6 @@ public class ImageGallery extends Activity {
 	// OFFLINE METHOD
 		// Gets images from the device cache to load into gallery
 		public void fetchImagesNoNet(){
-			General gen = new General(getApplicationContext());
 			images = new ArrayList<Bitmap>();
 			progressVal = 0;
 			for(int i=1;i<=24;i++) {

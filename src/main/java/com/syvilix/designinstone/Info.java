@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -138,12 +137,9 @@ public class Info extends Activity {
 
 			mpushleftin.setDuration(500);
 			aniSet.addAnimation(mpushleftin);
-			LayoutAnimationController controller = new LayoutAnimationController(
-					aniSet, 0.25f);
 			target.startAnimation(aniSet);
 
-			final Animation animation = mpushleftin;
-			return animation;
+			return mpushleftin;
 	}
 
 

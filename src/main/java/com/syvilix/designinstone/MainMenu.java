@@ -40,7 +40,6 @@ import android.widget.VideoView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -309,7 +308,6 @@ public class MainMenu extends Activity implements View.OnKeyListener{
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            new SimpleDateFormat("dd MMM yyyy");
             
             if (v == null) {
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -420,7 +418,6 @@ public class MainMenu extends Activity implements View.OnKeyListener{
 			NetworkInfo info = connMgr.getActiveNetworkInfo();
 			
 			int netType = info.getType();
-			info.getSubtype();
 			
 			//connected to WiFi
 			if (netType == ConnectivityManager.TYPE_WIFI)

@@ -99,7 +99,6 @@ public class Video extends Activity {
 			ConnectivityManager connMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
 			int type = activeInfo.getType();
-			int subType = activeInfo.getSubtype();
 			if(type == ConnectivityManager.TYPE_WIFI){
 				goodToDownload = activeInfo.isConnected();
 			}
@@ -157,7 +156,6 @@ public class Video extends Activity {
         	
         	public void run(){
 		
-		General gen = new General(getApplicationContext());
 	    	SaveVideo();
 			progressHandler.sendMessage(progressHandler.obtainMessage());
 	    	handler.sendEmptyMessage(0);
